@@ -386,7 +386,7 @@ public class FioriToolbar extends MaterialToolbar {
             }
 
             measureChildFixed(titleTextView, right - left, widthSpecToUse);
-            // The title is raised and the subtitle (386) lowered by the same offset, which spreads
+            // The title is raised by its offset and the subtitle lowered by its own, which spreads
             // the two lines apart.
             titleTextView.layout(left, titleTextView.getTop() - mTitleOffset,
                     right, titleTextView.getBottom());
@@ -414,8 +414,8 @@ public class FioriToolbar extends MaterialToolbar {
             }
 
             measureChildFixed(subtitleTextView, right - left, widthSpecToUse);
-            subtitleTextView.layout(left, subtitleTextView.getTop() + mTitleOffset,
-                    right, subtitleTextView.getBottom() + mTitleOffset);
+            subtitleTextView.layout(left, subtitleTextView.getTop() + mSubtitleOffset,
+                    right, subtitleTextView.getBottom() + mSubtitleOffset);
         }
     }
 
