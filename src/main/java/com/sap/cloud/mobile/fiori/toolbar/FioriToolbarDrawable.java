@@ -1,12 +1,12 @@
 package com.sap.cloud.mobile.fiori.toolbar;
 
-import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * A bitmap icon of the toolbar, drawn in its own colours: the tint of the menu item is not applied to it.
+ * A bitmap icon of the toolbar, drawn in its own colours: it is a new drawable of the bitmap, so the tint of the
+ * menu item's icon is not carried over.
  */
 public class FioriToolbarDrawable extends BitmapDrawable {
     /**
@@ -16,9 +16,5 @@ public class FioriToolbarDrawable extends BitmapDrawable {
 
     public FioriToolbarDrawable(Resources res) {
         super(res, mProfilePic);
-    }
-
-    @Override
-    public void setTintList(ColorStateList tint) {
     }
 }

@@ -269,7 +269,7 @@ public class FioriToolbarTest {
         assertEquals(px(R.dimen.toolbar_icon_size), avatar.getHeight());
         assertEquals(toolbar.getActionMenuView().getLeft() + picture.getLeft() + px(R.dimen.toolbar_icon_padding), avatar.getLeft());
         assertSame(bitmap, ((FioriToolbarDrawable) avatar.getImage()).getBitmap());
-        assertSame(avatar.getImage(), ((ImageView) avatar.getAvatarImage()).getDrawable());
+        assertSame(avatar.getImage(), avatar.getAvatarImage().getDrawable());
         assertEquals("", picture.getText().toString());
         assertNull(picture.getCompoundDrawables()[0]);
         assertEquals("Name", item(toolbar, 1).getText().toString());
