@@ -57,6 +57,7 @@ public class FioriToolbar extends MaterialToolbar {
     protected ArrayList<FioriAvatar> mAvatarList = new ArrayList<FioriAvatar>();
     protected ArrayList<Integer> mMenuItemWidths = new ArrayList<>();
     private AccessibilityManager mAccessibilityManager;
+    private AppBarLayout.OnOffsetChangedListener mOffsetChangedListener;
 
     public FioriToolbar(@NonNull Context context) {
         this(context, null);
@@ -191,13 +192,18 @@ public class FioriToolbar extends MaterialToolbar {
 
         if (overflowMenuButton == null || !mShowOverflow) {
             if (menuItemList != null) {
+                // The last item shown, not the last menu-view child, gets the toolbar margin at its end.
+                int lastItemIndex = menuItemList.size() - 1;
+                while (lastItemIndex > 0 && menuItemList.get(lastItemIndex) == null) {
+                    --lastItemIndex;
+                }
                 for (int i = 0; i < menuItemList.size(); ++i) {
                     ActionMenuItemView currentItem = menuItemList.get(i);
                     if (currentItem != null) {
                         currentItem.setPadding(
                                 (int) mIconPadding,
                                 currentItem.getPaddingTop(),
-                                i == actionMenuView.getChildCount() - 1 ? mToolbarMargin : (int) mIconPadding,
+                                i == lastItemIndex ? mToolbarMargin : (int) mIconPadding,
                                 currentItem.getPaddingBottom());
                         currentItem.setGravity(Gravity.CENTER);
                         currentItem.setTextAppearance(R.style.TextAppearance_Fiori_Button_Flat);
@@ -800,16 +806,19 @@ public class FioriToolbar extends MaterialToolbar {
             Menu menu = actionMenuView.getMenu();
             int viewIndex = 0;
 
-            // Returns one entry per menu index, with null for hidden items or non-item children.
-            // viewIndex advances only on a match, so visible items map onto menu-view children in
-            // order.
+            // Returns one entry per menu index, with null for hidden items, items in the overflow and
+            // items showing their own action view. viewIndex advances past each child that belongs
+            // to the item, so visible items map onto menu-view children in order.
             for (int i = 0; i < menu.size(); ++i) {
                 if (menu.getItem(i).isVisible()) {
                     View view = actionMenuView.getChildAt(viewIndex);
-                    if (view instanceof ActionMenuItemView) {
+                    if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData() == menu.getItem(i)) {
                         actionMenuItemList.add((ActionMenuItemView) view);
                         viewIndex++;
                     } else {
+                        if (view != null && view == menu.getItem(i).getActionView()) {
+                            viewIndex++;
+                        }
                         actionMenuItemList.add(null);
                     }
                 } else {
@@ -895,7 +904,7 @@ public class FioriToolbar extends MaterialToolbar {
                 setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
             } else if (getParent() != null && getParent() instanceof CollapsingToolbarLayout
                     && getParent().getParent() != null && getParent().getParent() instanceof AppBarLayout) {
-                ((AppBarLayout) ((CollapsingToolbarLayout) getParent()).getParent()).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
+                mOffsetChangedListener = (appBarLayout, i) -> {
                     // Inside a collapsing layout the elevation is 0 only when the bar is fully
                     // expanded (offset 0). The surface colour follows the elevation so that it
                     // matches night-mode tinting.
@@ -904,8 +913,19 @@ public class FioriToolbar extends MaterialToolbar {
                     setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
                     ((CollapsingToolbarLayout) getParent()).setElevation(elevation);
                     ((CollapsingToolbarLayout) getParent()).setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
-                });
+                };
+                ((AppBarLayout) ((CollapsingToolbarLayout) getParent()).getParent()).addOnOffsetChangedListener(mOffsetChangedListener);
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The listener added on attach is removed, so a detached toolbar stops following the bar and
+        // a new attach adds no second listener.
+        if (mOffsetChangedListener != null && getParent() != null && getParent().getParent() instanceof AppBarLayout) {
+            ((AppBarLayout) getParent().getParent()).removeOnOffsetChangedListener(mOffsetChangedListener);
         }
     }
 

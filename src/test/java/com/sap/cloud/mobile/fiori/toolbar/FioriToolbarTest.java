@@ -207,6 +207,16 @@ public class FioriToolbarTest {
         Drawable drawn = icon.getCompoundDrawables()[0];
         assertTrue(drawn instanceof FioriToolbarDrawable);
         assertSame(bitmap, ((FioriToolbarDrawable) drawn).getBitmap());
+
+        // An item showing its own action view, or kept in the overflow, leaves the items after it in place.
+        FioriToolbar mixed = toolbar("Custom", "More", "Text", "@Icon");
+        mixed.getMenu().getItem(0).setActionView(new View(activity));
+        mixed.getMenu().getItem(1).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
+        show(mixed);
+        assertNull(item(mixed, 0));
+        assertNull(item(mixed, 1));
+        assertEquals("Text", item(mixed, 2).getText().toString());
+        assertEquals(mixed.getOverflowMenuButton().getLeft(), item(mixed, 3).getRight());
     }
 
     @Test
