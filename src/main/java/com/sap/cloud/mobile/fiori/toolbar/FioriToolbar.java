@@ -347,7 +347,7 @@ public class FioriToolbar extends MaterialToolbar {
         TextView titleTextView = getTitleView(getTitle());
         TextView subtitleTextView = getSubtitleView(getSubtitle());
 
-        int widthSpecToUse = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int parentHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
         // Without an action menu the title and subtitle keep the default placement. Inside a
         // FioriCollapsingToolbar with a collapsed text view, nothing below runs.
@@ -391,7 +391,7 @@ public class FioriToolbar extends MaterialToolbar {
                 titleTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             }
 
-            measureChildFixed(titleTextView, right - left, widthSpecToUse);
+            measureChildFixed(titleTextView, right - left, parentHeightSpec);
             // The title is raised by its offset and the subtitle lowered by its own, which spreads
             // the two lines apart.
             titleTextView.layout(left, titleTextView.getTop() - mTitleOffset,
@@ -419,7 +419,7 @@ public class FioriToolbar extends MaterialToolbar {
                 subtitleTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             }
 
-            measureChildFixed(subtitleTextView, right - left, widthSpecToUse);
+            measureChildFixed(subtitleTextView, right - left, parentHeightSpec);
             subtitleTextView.layout(left, subtitleTextView.getTop() + mSubtitleOffset,
                     right, subtitleTextView.getBottom() + mSubtitleOffset);
         }
@@ -431,17 +431,17 @@ public class FioriToolbar extends MaterialToolbar {
      */
     private @Px int layoutMenuItems(View overflowMenuButton, ArrayList<ActionMenuItemView> menuItemList, ActionMenuView actionMenuView, boolean showOverflow, boolean isRtl) {
         boolean isOverflowEnabled = (overflowMenuButton != null && showOverflow);
-        // The right cursor starts at the overflow button's left edge when it is shown, otherwise
-        // at the menu view's right edge. In RTL the left cursor starts past the overflow button's
+        // itemRight starts at the overflow button's left edge when it is shown, otherwise at the
+        // menu view's right edge. In RTL itemLeft starts past the overflow button's
         // width instead.
-        int screenWidth = isOverflowEnabled ? overflowMenuButton.getLeft() : actionMenuView.getWidth();
-        int currentChildWidth = isOverflowEnabled ? overflowMenuButton.getMeasuredWidth() : 0;
+        int itemRight = isOverflowEnabled ? overflowMenuButton.getLeft() : actionMenuView.getWidth();
+        int itemLeft = isOverflowEnabled ? overflowMenuButton.getMeasuredWidth() : 0;
         int totalChildWidth = isOverflowEnabled ? overflowMenuButton.getMeasuredWidth() : 0;
         boolean lastItem = true;
-        // firstItem is true when the neighbour just placed is an icon, avatar or the overflow
+        // afterIcon is true when the neighbour just placed is an icon, avatar or the overflow
         // button. A text item then gets the text-to-icon gap; after another text item it gets the
         // text-to-text gap.
-        boolean firstItem = isOverflowEnabled;
+        boolean afterIcon = isOverflowEnabled;
 
         // Creates one zeroed slot per menu index so that set(i, ...) below is valid. Hidden items
         // stay at 0.
@@ -465,15 +465,15 @@ public class FioriToolbar extends MaterialToolbar {
                 if (mAvatarList.size() > i && mAvatarList.get(i) != null) {
                     if (!actionMenuView.getMenu().getItem(i).isActionViewExpanded()) {
                         if (isRtl) {
-                            screenWidth = mIconWidth + currentChildWidth + (isOverflowEnabled ? 0 : edgePadding);
+                            itemRight = mIconWidth + itemLeft + (isOverflowEnabled ? 0 : edgePadding);
                         } else {
                             // Worked example in LTR with no overflow, menu width 300, icon width
                             // 48 and edge padding 8. The last item spans 244 to 300 (width 56),
                             // and the next icon item spans 196 to 244.
-                            currentChildWidth = screenWidth - mIconWidth - (isOverflowEnabled ? 0 : edgePadding);
+                            itemLeft = itemRight - mIconWidth - (isOverflowEnabled ? 0 : edgePadding);
                         }
-                        widthOfCurrentItem = screenWidth - currentChildWidth;
-                        currentItemView.layout(currentChildWidth, top, screenWidth, bottom);
+                        widthOfCurrentItem = itemRight - itemLeft;
+                        currentItemView.layout(itemLeft, top, itemRight, bottom);
 
                         FioriAvatar iconAvatar = mAvatarList.get(i);
                         int iconWidth = mIconSize;
@@ -508,10 +508,10 @@ public class FioriToolbar extends MaterialToolbar {
 
                         // Both cursors continue from the edge of the item just placed
                         if (!isRtl) {
-                            screenWidth = currentChildWidth;
+                            itemRight = itemLeft;
                         }
-                        currentChildWidth = screenWidth;
-                        firstItem = true;
+                        itemLeft = itemRight;
+                        afterIcon = true;
                     }
                 } else {
                     if (itemIcon == null) {
@@ -520,49 +520,49 @@ public class FioriToolbar extends MaterialToolbar {
                         // with icon width 48 and padding 12 gives 70 + 24 = 94 px.
                         float itemWidth = Math.max(mIconWidth, currentItemView.getPaint().measureText(itemTitle)) + mIconPadding * 2 + (isOverflowEnabled ? 0 : edgePadding);
                         if (!lastItem || isOverflowEnabled) {
-                            int textViewGap = (int) (firstItem ? getResources().getDimension(R.dimen.toolbar_text_icon_padding) : getResources().getDimension(R.dimen.toolbar_text_text_padding));
+                            int textViewGap = (int) (afterIcon ? getResources().getDimension(R.dimen.toolbar_text_icon_padding) : getResources().getDimension(R.dimen.toolbar_text_text_padding));
                             if (!actionMenuView.getMenu().getItem(i).isActionViewExpanded()) {
                                 if (isRtl) {
-                                    currentChildWidth = currentChildWidth + textViewGap;
+                                    itemLeft = itemLeft + textViewGap;
                                 } else {
-                                    screenWidth = screenWidth - textViewGap;
+                                    itemRight = itemRight - textViewGap;
                                 }
                                 totalChildWidth = totalChildWidth + textViewGap;
                             }
                             // The gap is stored in this item's slot, then its own width is added
-                            // at 511. The recorded width therefore includes the space before the
+                            // below. The recorded width therefore includes the space before the
                             // item.
                             mMenuItemWidths.set(i, textViewGap);
                         }
 
                         if (!actionMenuView.getMenu().getItem(i).isActionViewExpanded()) {
                             if (isRtl) {
-                                screenWidth = (int) (currentChildWidth + itemWidth);
+                                itemRight = (int) (itemLeft + itemWidth);
                             } else {
-                                currentChildWidth = (int) (screenWidth - itemWidth);
+                                itemLeft = (int) (itemRight - itemWidth);
                             }
-                            widthOfCurrentItem = screenWidth - currentChildWidth;
-                            currentItemView.layout(currentChildWidth, top, screenWidth, bottom);
+                            widthOfCurrentItem = itemRight - itemLeft;
+                            currentItemView.layout(itemLeft, top, itemRight, bottom);
                             if (!isRtl) {
-                                screenWidth = currentChildWidth;
+                                itemRight = itemLeft;
                             }
-                            currentChildWidth = screenWidth;
-                            firstItem = false;
+                            itemLeft = itemRight;
+                            afterIcon = false;
                         }
                     } else {
                         if (!actionMenuView.getMenu().getItem(i).isActionViewExpanded()) {
                             if (isRtl) {
-                                screenWidth = mIconWidth + currentChildWidth + (isOverflowEnabled ? 0 : edgePadding);
+                                itemRight = mIconWidth + itemLeft + (isOverflowEnabled ? 0 : edgePadding);
                             } else {
-                                currentChildWidth = screenWidth - mIconWidth - (isOverflowEnabled ? 0 : edgePadding);
+                                itemLeft = itemRight - mIconWidth - (isOverflowEnabled ? 0 : edgePadding);
                             }
-                            widthOfCurrentItem = screenWidth - currentChildWidth;
-                            currentItemView.layout(currentChildWidth, top, screenWidth, bottom);
+                            widthOfCurrentItem = itemRight - itemLeft;
+                            currentItemView.layout(itemLeft, top, itemRight, bottom);
                             if (!isRtl) {
-                                screenWidth = currentChildWidth;
+                                itemRight = itemLeft;
                             }
-                            currentChildWidth = screenWidth;
-                            firstItem = true;
+                            itemLeft = itemRight;
+                            afterIcon = true;
                         }
                     }
                 }
@@ -593,17 +593,17 @@ public class FioriToolbar extends MaterialToolbar {
         } else {
             // Otherwise the result is the toolbar width minus every other item's recorded width,
             // capped by the space before the menu and then reduced by the title end padding.
-            int widthOfOtherActionViews = getWidth();
+            int widthWithoutOtherActionViews = getWidth();
             for (int i = 0; i < mMenuItemWidths.size(); ++i) {
                 if (i != index) {
-                    widthOfOtherActionViews = widthOfOtherActionViews - mMenuItemWidths.get(i);
+                    widthWithoutOtherActionViews = widthWithoutOtherActionViews - mMenuItemWidths.get(i);
                 }
             }
             if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                actionViewWidth = Math.min(getWidth() - (getActionMenuView() != null ? getActionMenuView().getRight() : 0), widthOfOtherActionViews);
+                actionViewWidth = Math.min(getWidth() - (getActionMenuView() != null ? getActionMenuView().getRight() : 0), widthWithoutOtherActionViews);
                 actionViewWidth = actionViewWidth - mTitleEndPadding;
             } else {
-                actionViewWidth = Math.min(getActionMenuView() != null ? getActionMenuView().getLeft() : getWidth(), widthOfOtherActionViews);
+                actionViewWidth = Math.min(getActionMenuView() != null ? getActionMenuView().getLeft() : getWidth(), widthWithoutOtherActionViews);
                 actionViewWidth = actionViewWidth - mTitleEndPadding;
             }
         }
@@ -904,11 +904,11 @@ public class FioriToolbar extends MaterialToolbar {
                 setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
             } else if (getParent() != null && getParent() instanceof CollapsingToolbarLayout
                     && getParent().getParent() != null && getParent().getParent() instanceof AppBarLayout) {
-                mOffsetChangedListener = (appBarLayout, i) -> {
+                mOffsetChangedListener = (appBarLayout, verticalOffset) -> {
                     // Inside a collapsing layout the elevation is 0 only when the bar is fully
                     // expanded (offset 0). The surface colour follows the elevation so that it
                     // matches night-mode tinting.
-                    float elevation = i == 0 ? 0 : getResources().getDimension(R.dimen.fiori_toolbar_elevation);
+                    float elevation = verticalOffset == 0 ? 0 : getResources().getDimension(R.dimen.fiori_toolbar_elevation);
                     setElevation(elevation);
                     setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
                     ((CollapsingToolbarLayout) getParent()).setElevation(elevation);
