@@ -284,11 +284,11 @@ public class FioriToolbar extends MaterialToolbar {
         ImageView logoView = getLogoView(getLogo());
         if (logoView != null) {
             if (isRtl) {
-                logoView.layout(getWidth() - mToolbarMargin - (logoView.getWidth()), logoView.getTop(),
+                logoView.layout(getWidth() - mToolbarMargin - logoView.getWidth(), logoView.getTop(),
                         getWidth() - mToolbarMargin, logoView.getBottom());
             } else {
                 logoView.layout(mToolbarMargin, logoView.getTop(),
-                        (logoView.getWidth()) + mToolbarMargin, logoView.getBottom());
+                        logoView.getWidth() + mToolbarMargin, logoView.getBottom());
             }
         }
 
@@ -476,13 +476,11 @@ public class FioriToolbar extends MaterialToolbar {
                         currentItemView.layout(itemLeft, top, itemRight, bottom);
 
                         FioriAvatar iconAvatar = mAvatarList.get(i);
-                        int iconWidth = mIconSize;
-                        int iconHeight = iconWidth;
                         // The avatar is a child of the toolbar, not of the menu view, so the
                         // item's left edge is shifted into toolbar coordinates. The avatar is
                         // centred vertically: height 56 with size 32 gives top 12.
                         int iconLeft = actionMenuView.getLeft() + currentItemView.getLeft() + (int) mIconPadding;
-                        int iconTop = (mToolbarHeight - iconHeight) / 2;
+                        int iconTop = (mToolbarHeight - mIconSize) / 2;
 
                         // Avatars are attached only here, on the first layout after
                         // setItemIsAvatar. The parent check keeps a second layout from adding the
@@ -492,7 +490,7 @@ public class FioriToolbar extends MaterialToolbar {
                         }
 
                         iconAvatar.layout(iconLeft, iconTop,
-                                iconLeft + iconWidth, iconTop + iconHeight);
+                                iconLeft + mIconSize, iconTop + mIconSize);
 
                         if (itemIcon instanceof BitmapDrawable) {
                             currentItemView.setText(null);
@@ -740,7 +738,7 @@ public class FioriToolbar extends MaterialToolbar {
                     if (mAccessibilityManager != null) {
                         view.setFocusable(mAccessibilityManager.isEnabled() && mAccessibilityManager.isTouchExplorationEnabled());
                     }
-                    return (ImageView) view;
+                    return imageView;
                 }
             }
         }
@@ -899,7 +897,7 @@ public class FioriToolbar extends MaterialToolbar {
         super.onAttachedToWindow();
         if (Utility.isNightMode(getContext())) {
             if (getParent() instanceof AppBarLayout) {
-                float elevation =  getResources().getDimension(R.dimen.fiori_toolbar_elevation);
+                float elevation = getResources().getDimension(R.dimen.fiori_toolbar_elevation);
                 setElevation(elevation);
                 setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
             } else if (getParent() != null && getParent() instanceof CollapsingToolbarLayout
@@ -914,7 +912,7 @@ public class FioriToolbar extends MaterialToolbar {
                     ((CollapsingToolbarLayout) getParent()).setElevation(elevation);
                     ((CollapsingToolbarLayout) getParent()).setBackgroundColor(Utility.getTrueSurfaceColor(getContext(), elevation));
                 };
-                ((AppBarLayout) ((CollapsingToolbarLayout) getParent()).getParent()).addOnOffsetChangedListener(mOffsetChangedListener);
+                ((AppBarLayout) getParent().getParent()).addOnOffsetChangedListener(mOffsetChangedListener);
             }
         }
     }

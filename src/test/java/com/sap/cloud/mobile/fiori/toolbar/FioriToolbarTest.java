@@ -99,7 +99,7 @@ public class FioriToolbarTest {
         FioriToolbar fromCode = toolbar();
         AppBarLayout appBar = (AppBarLayout) LayoutInflater.from(activity).inflate(R.layout.toolbar_in_app_bar, null);
         FioriToolbar fromLayout = appBar.findViewById(R.id.toolbar);
-        appBar.addView(fromCode, new AppBarLayout.LayoutParams(-1, 300));
+        appBar.addView(fromCode, new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, 300));
         show(appBar);
 
         for (FioriToolbar toolbar : new FioriToolbar[]{fromCode, fromLayout}) {
