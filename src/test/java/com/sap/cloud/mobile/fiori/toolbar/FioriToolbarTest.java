@@ -356,7 +356,7 @@ public class FioriToolbarTest {
         FioriCollapsingToolbar collapsing = new FioriCollapsingToolbar(activity);
         collapsing.addView(collapsed);
         AppBarLayout collapsingBar = new AppBarLayout(activity);
-        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(-1, 3 * px(R.dimen.toolbar_height));
+        AppBarLayout.LayoutParams params = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, 3 * px(R.dimen.toolbar_height));
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
         collapsingBar.addView(collapsing, params);
         CoordinatorLayout coordinator = new CoordinatorLayout(activity);
